@@ -27,8 +27,8 @@ public class DisplayNotificationServiceTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1922);
     }
 
-    private Notification run(String origin) {
-        return run(new Intent(app, DisplayNotificationService.class).putExtra("origin", origin));
+    static Notification run(String origin) {
+        return run(new Intent(RuntimeEnvironment.getApplication(), DisplayNotificationService.class).putExtra("origin", origin));
     }
 
     @Test

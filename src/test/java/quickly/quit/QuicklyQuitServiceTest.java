@@ -49,9 +49,9 @@ public class QuicklyQuitServiceTest {
         assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
-    /** Posts the notification, starts the button, quits with this display choice; returns "notification shown/button stopped". */
+    /** Posts the notification, quits with this display choice; returns "notification still shown/button service stopped". */
     private String removeAfterUse(String display) {
-        DisplayNotificationServiceTest.run(new Intent(app, DisplayNotificationService.class).putExtra("origin", "app"));
+        DisplayNotificationServiceTest.run("app");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_display", display).commit();
         quit();
         Intent stopped = shadowOf(app).getNextStoppedService();
