@@ -51,18 +51,18 @@ public class DisplayNotificationService extends IntentService {
             b.setContentIntent(resultPendingIntent);
             // Each call below is guarded by the API level it needs, so one builder path serves all
             // supported versions.
-            if(Build.VERSION.SDK_INT >=17)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 b.setShowWhen(false);
 
             // From API 26 the channel importance takes the place of the priority, so it is set
             // only below that level.
-            if(Build.VERSION.SDK_INT>=16 && Build.VERSION.SDK_INT<26)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 b.setPriority(Notification.PRIORITY_HIGH);
-            if(Build.VERSION.SDK_INT>=21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 b.setVisibility(Notification.VISIBILITY_SECRET);
             }
             Notification n;
-            if(Build.VERSION.SDK_INT>=16)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 n = b.build();
             else
                 n = b.getNotification();

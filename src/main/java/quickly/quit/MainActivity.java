@@ -39,7 +39,7 @@ public class MainActivity extends PreferenceActivity {
         if (val != 0) {
             // The button's window needs the permission to draw over other apps; without it the
             // button is shown the next time the app opens.
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this))
                 startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
             else
                 startService(new Intent(this, FloatingButtonService.class));

@@ -43,7 +43,7 @@ public class QuicklyQuitService extends IntentService {
         if(mute) {
             AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Below API 23 the volume is set to 0; from 23 ADJUST_MUTE mutes the stream.
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 mgr.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             else
                 mgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
