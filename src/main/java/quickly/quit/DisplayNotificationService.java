@@ -27,7 +27,7 @@ public class DisplayNotificationService extends IntentService {
         String origin = intent.getExtras().getString("origin");
         // Writes the XML defaults without overwriting existing values, so "pref_start_on_boot"
         // reads its declared default rather than false on first run.
-        PreferenceManager.setDefaultValues(DisplayNotificationService.this, R.xml.preferences, false);
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         SharedPreferences  prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean autostart = prefs.getBoolean("pref_start_on_boot", false);
 
@@ -45,8 +45,8 @@ public class DisplayNotificationService extends IntentService {
                             resultIntent,
                             0);
             Notification.Builder b=new Notification.Builder(this);
-            b.setContentTitle(this.getResources().getString(R.string.app_name));
-            b.setContentText(this.getResources().getString(R.string.tap_to_exit));
+            b.setContentTitle(getResources().getString(R.string.app_name));
+            b.setContentText(getResources().getString(R.string.tap_to_exit));
             b.setSmallIcon(R.mipmap.ic_launcher);
             b.setContentIntent(resultPendingIntent);
             // Each call below is guarded by the API level it needs, so one builder path serves all

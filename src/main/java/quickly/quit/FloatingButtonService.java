@@ -46,13 +46,10 @@ public class FloatingButtonService extends Service {
         // position initiale
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FloatingButtonService.this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Restores the spot saved by the last drag; the first time it is x 0, y 100.
-        int x=prefs.getInt("x",0);
-        int y=prefs.getInt("y",100);
-
-        layoutParams.x = x;
-        layoutParams.y = y;
+        layoutParams.x = prefs.getInt("x",0);
+        layoutParams.y = prefs.getInt("y",100);
 
         final GestureDetector gestureDetector = new GestureDetector(this, new DragGestureListener());
 
