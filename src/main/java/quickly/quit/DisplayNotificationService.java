@@ -67,10 +67,10 @@ public class DisplayNotificationService extends IntentService {
             else
                 n = b.getNotification();
 
-            NotificationManager notif = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // QuicklyQuitService cancels id 1922, so both places must keep the same number;
             // posting again replaces the earlier notification instead of adding another.
-            notif.notify(1922, n);
+            notificationManager.notify(1922, n);
 
 
 
